@@ -23,7 +23,7 @@ class EtmUdp{
         if (m_bInit) return;
 
         try{
-            m_Addr = InetAddress.getByName("255.255.255.255");
+            m_Addr = InetAddress.getByName(System.getProperty("jetm.broadcast", "255.255.255.255"));
             m_Skt = new DatagramSocket(0);
             m_Skt.setBroadcast(true);
             // The 100 ms receive timeout is what ends the reply loop in GetList.
