@@ -51,7 +51,7 @@ public class EtmTest {
     public void stop() throws Exception {
         etm.m_tmRefresh = 0;
         if (wnd != null) edt(() -> { wnd.dispose(); return null; });
-        if (device != null) device.destroy();
+        if (device != null) device.destroyForcibly().waitFor();
     }
 
     @Test
@@ -203,8 +203,8 @@ public class EtmTest {
 
     static Component find(Container c, Predicate<Component> p) {
         for (Component x : c.getComponents()) {
-            if (p.test(x)) return x;
-            if (x instanceof Container && find((Container) x, p) != null) return find((Container) x, p);
+            Component r = p.test(x) ? x : x instanceof Container ? find((Container) x, p) : null;
+            if (r != null) return r;
         }
         return null;
     }
