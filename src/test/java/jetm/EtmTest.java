@@ -121,7 +121,7 @@ public class EtmTest {
         click(wnd, "jPrint");
         Window dialog = await(() -> window(w -> w instanceof JDialog && ((JDialog) w).getTitle().equals("Print")));
         edt(() -> { ((JButton) find(dialog, c -> c instanceof JButton && ((JButton) c).getText().equals("Print"))).doClick(); return null; });
-        File pdf = await(() -> Arrays.stream(dir.listFiles()).filter(f -> !before.contains(f.getName()) && f.length() > 0).findFirst().orElse(null));
+        File pdf = await(() -> !dir.exists() ? null : Arrays.stream(dir.listFiles()).filter(f -> !before.contains(f.getName()) && f.length() > 0).findFirst().orElse(null));
         assertTrue(pdf.getName(), new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
 
