@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Ethernet devices that jetm manages; it is no real device. It binds UDP port 36
- * on this machine's loopback, holds the devices given on its command line and answers EtmUdp's
- * query, SetIP, SetMask and SetPwd requests from that state, printing a line for each request.
+ * on this machine's loopback, holds the devices given on its command line, answers EtmUdp's query
+ * from that state, takes IP and mask from SetIP and SetMask and the password from SetPwd, printing
+ * a line for each request.
  * Run (as root, port 36): java stubs/EtmDevice.java IP,MASK,MAC,ID ...
  * for instance: java stubs/EtmDevice.java 192.168.1.20,255.255.255.0,00-11-22-33-44-55,300
  */
@@ -55,12 +56,12 @@ public class EtmDevice {
             for (Device d : devices) {
                 if (!Arrays.equals(d.mac, 0, 6, v, at, at + 6)) continue;
                 String what;
-                if (v[3] == ':') {
+                if (v[3] == ':' || v[3] == ';') {
+                    // SetIP and SetMask each carry a whole record: the device takes IP and mask from it.
                     System.arraycopy(v, 4, d.ip, 0, 4);
-                    what = "ip " + InetAddress.getByAddress(d.ip).getHostAddress();
-                } else if (v[3] == ';') {
                     System.arraycopy(v, 8, d.mask, 0, 4);
-                    what = "mask " + InetAddress.getByAddress(d.mask).getHostAddress();
+                    what = (v[3] == ':' ? "ip " : "mask ") + InetAddress.getByAddress(d.ip).getHostAddress()
+                        + " " + InetAddress.getByAddress(d.mask).getHostAddress();
                 } else if (v[3] == '?') {
                     d.pwd = new String(v, 14, v[13] & 0xFF);
                     what = "password " + d.pwd;

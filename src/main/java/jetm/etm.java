@@ -145,8 +145,9 @@ public class etm extends javax.swing.JFrame {
 
         // Send out the requests
         EtmUdp Udp = new EtmUdp();
-        // Each request copies the record stored at the last refresh, so SetIP sends the old mask
-        // and SetMask sends the old IP.
+        // Each request copies the record stored at the last refresh. The new IP goes into that
+        // record first, so SetMask carries it; SetIP keeps the stored mask, which SetMask replaces.
+        System.arraycopy(ip, 0, m_Data[n], 4, 4);
         if (!dlg.Password.isEmpty())
             Udp.SetPwd(n, dlg.Password);
         if (!dlg.IP.equals(m_Txt[n][0]))

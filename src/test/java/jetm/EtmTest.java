@@ -75,8 +75,10 @@ public class EtmTest {
         open();
         select("192.168.1.20");
         setDevice("192.168.1.21", "255.255.0.0", "secret", "jOk");
-        await(() -> out.containsAll(Arrays.asList("device 00-11-22-33-44-55: password secret",
-            "device 00-11-22-33-44-55: ip 192.168.1.21", "device 00-11-22-33-44-55: mask 255.255.0.0")));
+        await(() -> out.size() >= 5);
+        assertEquals(Arrays.asList("device 00-11-22-33-44-55: password secret",
+            "device 00-11-22-33-44-55: ip 192.168.1.21 255.255.255.0",
+            "device 00-11-22-33-44-55: mask 192.168.1.21 255.255.0.0"), out.subList(2, 5));
         assertEquals("192.168.1.20", row(1).get(0));
         await(() -> row(1).subList(0, 2).equals(Arrays.asList("192.168.1.21", "255.255.0.0")));
     }
