@@ -2,6 +2,8 @@ package jetm;
 
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyEvent;
 
 /**
@@ -42,6 +44,14 @@ public class Dlg extends javax.swing.JDialog {
           }
         };
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(ks);
+        // Once the dialog stops showing (Ok, Cancel, Escape or the close button), the dispatcher
+        // is unregistered.
+        addHierarchyListener(new HierarchyListener() {
+          @Override
+          public void hierarchyChanged(HierarchyEvent e) {
+            if (!isShowing()) KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(ks);
+          }
+        });
         //EndBind
     }
 
