@@ -8,8 +8,8 @@ import java.net.UnknownHostException;
 
 /**
  * Every instance shares one broadcast socket through static fields, and it is created only once.
- * If creation fails, m_bInit stays false and the next constructor tries again. Until then m_Skt
- * stays null.
+ * If creation fails, m_bInit stays false and the next constructor tries again. Until then GetList
+ * finds no devices.
  */
 class EtmUdp{
     static DatagramSocket m_Skt = null;
@@ -41,6 +41,7 @@ class EtmUdp{
     public void GetList(){
         byte[] v;
         int i,n;
+        if (!m_bInit) return;
 
         try{
             v = tdata;
