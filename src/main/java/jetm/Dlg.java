@@ -33,13 +33,13 @@ public class Dlg extends javax.swing.JDialog {
 
         // Bind escape key to close dialog
         this.getRootPane().setDefaultButton(jOk);
-        // Key code 27 is Escape. While registered, this dispatcher sees key events for the whole
+        // While registered, this dispatcher sees key events for the whole
         // application, not just this dialog. Returning false passes every event on to normal
         // dispatch, so typing and the default Ok button keep working.
         KeyEventDispatcher ks = new KeyEventDispatcher() {
           @Override
           public boolean dispatchKeyEvent(KeyEvent e)           {
-            if (e.getKeyCode() == 27) setVisible(false);
+            if (e.getKeyCode() == KeyEvent.VK_ESCAPE) setVisible(false);
             return false;
           }
         };

@@ -393,7 +393,7 @@ public class etm extends javax.swing.JFrame {
         if (evt.getKeyCode() ==  KeyEvent.VK_ENTER){
             // Clearing the key code stops key bindings from matching this press as Enter. That way
             // neither the table's own Enter action nor the Set IP Address accelerator also runs.
-            evt.setKeyCode(0);
+            evt.setKeyCode(KeyEvent.VK_UNDEFINED);
             SetDevice();
         }
     }//GEN-LAST:event_jTableKeyPressed
