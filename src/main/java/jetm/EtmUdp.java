@@ -64,9 +64,9 @@ class EtmUdp{
                 // Only 20-byte replies whose first four bytes match the expected header become
                 // rows.
                 if (pkt.getLength() != 20) continue;
-                n = (((int)v[0]) & 0xFF) << 8; n |= v[1];
+                n = (v[0] & 0xFF) << 8; n |= v[1];
                 if (n != 0x4321) continue;
-                n = (((int)v[2]) & 0xFF) << 8; n |= v[3];
+                n = (v[2] & 0xFF) << 8; n |= v[3];
                 if (n != 0x3039) continue;
 
                 // Build the table record
@@ -74,7 +74,7 @@ class EtmUdp{
                 etm.m_Txt[i][1] = String.format("%d.%d.%d.%d", v[8]&0xFF, v[9]&0xFF, v[10]&0xFF, v[11]&0xFF);
                 etm.m_Txt[i][2] = String.format("%02X-%02X-%02X-%02X-%02X-%02X", v[12], v[13], v[14], v[15], v[16], v[17]);
                 // Bytes 18-19 form a big-endian ID. For example, 0x01, 0x2C gives 300.
-                n = (((int)v[18]) & 0xFF) << 8; n |= v[19] & 0xFF;
+                n = (v[18] & 0xFF) << 8; n |= v[19] & 0xFF;
                 etm.m_Txt[i][3] = String.format("%d", n);
                 // The raw reply is kept as the template for the Set requests.
                 System.arraycopy(v, 0, etm.m_Data[i], 0, 20);
