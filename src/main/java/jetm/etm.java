@@ -164,10 +164,8 @@ public class etm extends javax.swing.JFrame {
      * Anything unresolvable gives four zero bytes.
      */
     byte[] Str2IP(String Str) {
-        byte[] ip = null;
         try{
-          ip = InetAddress.getByName(Str).getAddress();
-          return ip;
+          return InetAddress.getByName(Str).getAddress();
         }catch(UnknownHostException e){ }
         return new byte[4];
     }
