@@ -66,12 +66,12 @@ public class EtmDevice {
                     d.pwd = new String(v, 14, v[13] & 0xFF);
                     what = "password " + d.pwd;
                 } else break;
-                System.out.println("device " + f(d.mac) + ": " + what);
+                System.out.println("device " + macText(d.mac) + ": " + what);
             }
         }
     }
 
-    static String f(byte[] mac) {
+    static String macText(byte[] mac) {
         return String.format("%02X-%02X-%02X-%02X-%02X-%02X", mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]);
     }
 }
